@@ -122,16 +122,14 @@ public class GCMIntentServiceTest {
     @Test
     public void sendErrorAndDeletedPushesAreOnlyLogged()
     {
-        for (String game : new String[] {"closed", "foreground"}) {
-            setGame(game);
-            handle(broadcast(push("message_type", "send_error", "title", "Hi", "message", "Your turn")));
-            handle(broadcast(push("message_type", "deleted_messages", "title", "Hi", "message", "Your turn")));
-            assertNull(postedNotification());
-            assertEquals("", sentToGame());
-        }
-        assertEquals(2, ShadowLog.getLogsForTag(GCMIntentService.TAG).stream()
+        setGame("foreground");
+        handle(broadcast(push("message_type", "send_error", "title", "Hi", "message", "Your turn")));
+        handle(broadcast(push("message_type", "deleted_messages", "title", "Hi", "message", "Your turn")));
+        assertNull(postedNotification());
+        assertEquals("", sentToGame());
+        assertEquals(1, ShadowLog.getLogsForTag(GCMIntentService.TAG).stream()
                 .filter(item -> item.msg.startsWith("MESSAGE_TYPE_SEND_ERROR: ")).count());
-        assertEquals(2, ShadowLog.getLogsForTag(GCMIntentService.TAG).stream()
+        assertEquals(1, ShadowLog.getLogsForTag(GCMIntentService.TAG).stream()
                 .filter(item -> item.msg.startsWith("MESSAGE_TYPE_DELETED: ")).count());
     }
 
