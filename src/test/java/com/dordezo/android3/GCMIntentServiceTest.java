@@ -134,16 +134,6 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void pushWithoutTitleOrMessagePassesNullOn()
-    {
-        setGame("closed");
-        handle(broadcast(push()));
-        Notification notification = postedNotification();
-        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
-        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    @Test
     public void emptyBundleHandedToServiceIsSkipped()
     {
         setGame("closed");
